@@ -387,8 +387,9 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
         try {
             Log.d(TAG, "Fetching channels...");
             OkHttpClient client = new OkHttpClient();
+            // The canspor.playlist system property points the fetch at another playlist.
             Request request = new Request.Builder()
-                    .url("https://iptv.example/playlists/channels.m3u")
+                    .url(System.getProperty("canspor.playlist", "https://iptv.example/playlists/channels.m3u"))
                     .build();
 
             client.newCall(request).enqueue(new Callback() {
