@@ -41,9 +41,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         settle(activity);
         System.out.println("== start\n" + describe(activity));
@@ -65,6 +63,12 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream(System.getProperty("screen", "target/screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts MainActivity through its launcher intent, as the system does. */
+    static ActivityController<MainActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Runs the main thread, its clock and the app's own threads until the screen stops changing. */

@@ -2,7 +2,6 @@ package cc.jalrinor.canspor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.Headers;
@@ -21,7 +20,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -87,8 +85,7 @@ class Loopback implements AutoCloseable {
 
     static ActivityController<MainActivity> launch(String playlist) {
         System.setProperty("canspor.playlist", playlist);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return Launcher.launch();
     }
 
     /** Runs the main thread, without moving its clock, until the condition holds or ten seconds pass. */
