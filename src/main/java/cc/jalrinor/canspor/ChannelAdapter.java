@@ -50,11 +50,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         // Kanal logosunu yükle
         if (channel.getLogo() != null && !channel.getLogo().isEmpty()) {
             // Glide ties the request to this ImageView, so a later load into the same recycled
-            // view replaces the earlier request. Empty or null logos skip loading.
+            // view replaces the earlier request. Empty or null logos clear the view instead.
             Glide.with(holder.channelLogo.getContext())
                 .load(channel.getLogo())
                 .centerCrop()
                 .into(holder.channelLogo);
+        } else {
+            Glide.with(holder.channelLogo.getContext()).clear(holder.channelLogo);
         }
 
         // The lambda captures the Channel bound here. With a null listener, clicks are ignored.

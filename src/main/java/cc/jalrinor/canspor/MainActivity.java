@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -24,6 +25,7 @@ import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.audio.SonicAudioProcessor;
+import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -407,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        // Only a successful response is parsed. Any other status leaves the
-                        // progress bar showing and the list empty, with no message.
+                        // Only a successful response is parsed. Any other status is reported as a
+                        // failed fetch.
                         if (response.isSuccessful()) {
                             String m3uContent = response.body().string();
                             // Parsing runs on the OkHttp callback thread. The list and views are
@@ -427,9 +429,14 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
                                     Log.e(TAG, "Error processing channels response", e);
                                 }
                             });
+                        } else {
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Error processing response", e);
+                        onFailure(call, new IOException(e.getMessage(), e));
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -551,8 +558,11 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
                 Log.e(TAG, "Unity Ads failed to load: " + message);
                 runOnUiThread(() -> {
                     isAdLoaded = false;
-                    // Try again after 5 seconds
-                    new Handler().postDelayed(() -> loadInterstitialAd(), 5000);
+                    // Try again after 5 seconds, unless the activity has been destroyed by then
+                    new Handler().postDelayed(() -> {
+                        if (!isDestroyed())
+                            loadInterstitialAd();
+                    }, 5000);
                 });
             }
         });
@@ -596,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
             // Create MediaItem with appropriate MIME type
             MediaItem mediaItem = new MediaItem.Builder()
                     .setUri(channel.getUrl())
-                    .setMimeType(channel.getUrl().endsWith(".m3u8") ?
+                    .setMimeType(Util.inferContentType(Uri.parse(channel.getUrl())) == C.CONTENT_TYPE_HLS ?
                             MimeTypes.APPLICATION_M3U8 : MimeTypes.APPLICATION_MP4)
                     .build();
 

@@ -49,7 +49,9 @@ class Loopback implements AutoCloseable {
                 + "#EXTINF:-1 tvg-name=\"Bozuk\" group-title=\"Haber\",Bozuk\n"
                 + base + "/broken.mp4\n"
                 + "#EXTINF:-1 tvg-name=\"Belgesel 1\" group-title=\"Belgesel\",Belgesel 1\n"
-                + base + "/tone.mp3\n").getBytes(StandardCharsets.UTF_8));
+                + base + "/tone.mp3\n"
+                + "#EXTINF:-1 tvg-name=\"Belgesel HLS\" group-title=\"Belgesel\",Belgesel HLS\n"
+                + base + "/live.m3u8?token=1\n").getBytes(StandardCharsets.UTF_8));
         files.put("/live.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment.mp3\n#EXT-X-ENDLIST\n")
                 .getBytes(StandardCharsets.UTF_8));
         // About ten seconds of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each).

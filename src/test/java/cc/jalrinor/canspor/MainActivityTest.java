@@ -79,6 +79,10 @@ public class MainActivityTest {
         ImageView logo = list.getChildAt(0).findViewById(R.id.channel_logo);
         assertTrue(Loopback.until(() -> logo.getDrawable() != null));
         assertNotNull(server.requests.get("/logo.png"));
+
+        // The row is bound again, as on recycling, to the channel that has no logo.
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertTrue(Loopback.until(() -> logo.getDrawable() == null));
     }
 
     @Test

@@ -135,6 +135,16 @@ public class PlaybackTest {
         assertEquals(MimeTypes.APPLICATION_M3U8, player().getCurrentMediaItem().localConfiguration.mimeType);
         assertNotNull(server.requests.get("/segment.mp3"));
         assertEquals(Player.STATE_READY, player().getPlaybackState());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Launcher.settle(activity);
+        Launcher.tap(activity, "Belgesel");
+        Launcher.settle(activity);
+        Launcher.tap(activity, "Belgesel HLS");
+        Launcher.settle(activity);
+        assertEquals(MimeTypes.APPLICATION_M3U8, player().getCurrentMediaItem().localConfiguration.mimeType);
+        assertEquals(Player.STATE_READY, player().getPlaybackState());
     }
 
     @Test
