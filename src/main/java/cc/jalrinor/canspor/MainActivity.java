@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import okhttp3.Call;
@@ -213,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
             player = new ExoPlayer.Builder(this)
                     .setMediaSourceFactory(mediaSourceFactory)
                     .setAudioAttributes(
-                            new androidx.media3.common.AudioAttributes.Builder()
+                            new AudioAttributes.Builder()
                                     .setUsage(C.USAGE_MEDIA)
                                     .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
                                     .build(),
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
                             // The fade is linear from 0.15 to 0.7 over 2000 ms. Halfway, at 1000
                             // ms, the volume is 0.15 + 0.55 × 0.5 = 0.425. Every STATE_READY
                             // restarts it from 0.15, including a return to ready after buffering.
-                            startVolumeAnimation(VOLUME_LOW, VOLUME_NORMAL, 2000);
+                            startVolumeAnimation(VOLUME_LOW, VOLUME_NORMAL, VOLUME_FADE_DURATION);
                         });
                     } else if (playbackState == Player.STATE_BUFFERING) {
                         // Player is buffering, keep muted
@@ -338,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
         try {
             Log.d(TAG, "Showing categories...");
             // Tüm kategorileri topla
-            java.util.Set<String> categories = new TreeSet<>();
+            Set<String> categories = new TreeSet<>();
             for (Channel channel : allChannels) {
                 if (channel.getGroup() != null && !channel.getGroup().isEmpty()) {
                     categories.add(channel.getGroup());
