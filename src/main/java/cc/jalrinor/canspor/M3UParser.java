@@ -51,37 +51,37 @@ public class M3UParser {
                         Matcher extinfMatcher = extinfPattern.matcher(line);
                         if (extinfMatcher.find()) {
                             currentChannel = new Channel();
-                            String content2 = extinfMatcher.group(1);
+                            String attributes = extinfMatcher.group(1);
 
                             // Kanal adını al
-                            Matcher nameMatcher = tvgNamePattern.matcher(content2);
+                            Matcher nameMatcher = tvgNamePattern.matcher(attributes);
                             if (nameMatcher.find()) {
                                 currentChannel.setName(nameMatcher.group(1));
                             } else {
                                 // Eğer tvg-name yoksa, son virgülden sonraki kısmı al
-                                String[] parts = content2.split(",");
+                                String[] parts = attributes.split(",");
                                 if (parts.length > 1) {
                                     currentChannel.setName(parts[parts.length - 1].trim());
                                 }
                             }
 
                             // Diğer özellikleri al
-                            Matcher logoMatcher = tvgLogoPattern.matcher(content2);
+                            Matcher logoMatcher = tvgLogoPattern.matcher(attributes);
                             if (logoMatcher.find()) {
                                 currentChannel.setLogo(logoMatcher.group(1));
                             }
 
-                            Matcher groupMatcher = groupPattern.matcher(content2);
+                            Matcher groupMatcher = groupPattern.matcher(attributes);
                             if (groupMatcher.find()) {
                                 currentChannel.setGroup(groupMatcher.group(1));
                             }
 
-                            Matcher languageMatcher = languagePattern.matcher(content2);
+                            Matcher languageMatcher = languagePattern.matcher(attributes);
                             if (languageMatcher.find()) {
                                 currentChannel.setLanguage(languageMatcher.group(1));
                             }
 
-                            Matcher countryMatcher = countryPattern.matcher(content2);
+                            Matcher countryMatcher = countryPattern.matcher(attributes);
                             if (countryMatcher.find()) {
                                 currentChannel.setCountry(countryMatcher.group(1));
                             }
