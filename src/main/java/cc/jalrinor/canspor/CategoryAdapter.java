@@ -1,5 +1,6 @@
 package cc.jalrinor.canspor;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,15 +43,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         holder.categoryName.setText(category);
         
         // Kategori ikonunu ayarla
-        int iconResId = getCategoryIcon(category);
-        holder.categoryIcon.setImageResource(iconResId);
+        holder.categoryIcon.setImageResource(getCategoryIcon(category));
         
         // Spor kategorisi için özel arka plan
         if (category.equalsIgnoreCase("Spor")) {
             holder.categoryBorder.setBackgroundResource(R.drawable.sport_category_background);
             holder.itemView.setElevation(8f);
         } else {
-            holder.categoryBorder.setBackgroundColor(0x00000000);
+            holder.categoryBorder.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setElevation(4f);
         }
 
